@@ -117,7 +117,7 @@ public class test extends AppCompatActivity {
             //load url manually
             view.loadUrl(url);
 
-            return false;
+            return true;
           }
 
 
