@@ -74,7 +74,7 @@ public class test extends AppCompatActivity {
 
         setContentView( R.layout.activity_test );
 
-        myWebView = (WebView)findViewById( R.id.monweb );
+        myWebView = findViewById( R.id.monweb );
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAppCacheEnabled(false);
         myWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
