@@ -81,7 +81,7 @@ public class test extends AppCompatActivity {
         myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 
       // This setting exists only from API 17; it lets pages start audio without a tap.
-      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
           myWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
       }
 
